@@ -14,7 +14,7 @@ public final class HazeFabric implements ClientModInitializer {
     public void onInitializeClient() {
         // Config is loaded before shader setup and key creation, which may read it.
         HazeClient.init(FabricLoader.getInstance().getConfigDir());
-        ShaderSetup.init();
+        ShaderSetup.init(null);
 
         // Registered mappings are stored, since the helper returns the mapping the game will
         // actually track.

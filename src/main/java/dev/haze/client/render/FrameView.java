@@ -1,5 +1,9 @@
 package dev.haze.client.render;
 
+import net.minecraft.world.phys.Vec3;
+
+import org.joml.Matrix4f;
+
 /** Hands the frame's world-pass camera state to the fog draw, which vanilla runs later. */
 public final class FrameView {
 
@@ -31,7 +35,7 @@ public final class FrameView {
         // Cleared before the pass runs, so a second weather render in the same frame, or a pass
         // that throws, never redraws stale state.
         fresh = false;
-        // Passes clones so the fog pass can't alter the buffers the next set overwrites.
-        FogPass.run(x, y, z, VIEW.clone(), PROJECTION.clone());
+        // Passes a copy so the fog pass can't alter the buffer the next set overwrites.
+        FogPass.run(MainTarget.get(), new Vec3(x, y, z), new Matrix4f().set(VIEW));
     }
 }

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's text label widget.
+package net.minecraft.client.gui.components;
+
+import net.minecraft.network.chat.Component;
+
+public class StringWidget extends AbstractWidget {
+    public StringWidget(int x, int y, int width, int height, Component message) {
+        super(x, y, width, height, message);
+    }
+
+    @Override
+    public void onClick(double mouseX, double mouseY) {
+    }
+}
