@@ -72,9 +72,10 @@ class FogStateTest {
     void skyGivesTintAndHorizonThickerThanZenithCappedAndNoneUnderWater() {
         FogState.hour = 12f;
         FogState.rain = 1f;
+        FogState.thunder = 0.5f;
         set(0.5f, 1f, 0f, 64f, 0f, 0f, 1f);                      // view(1) reads these
         float[] sky = FogState.sky(64);
-        assertArrayEquals(Fog.tint(12f, 1f, 0f), new float[]{sky[0], sky[1], sky[2]}, E);
+        assertArrayEquals(Fog.tint(12f, 1f, 0.5f), new float[]{sky[0], sky[1], sky[2]}, E);
         assertEquals(0.7768579f, sky[3], E);
         assertEquals(0.0582355f, sky[4], E);
         // Below the floor the rays start in the densest band; the horizon hits the cap.

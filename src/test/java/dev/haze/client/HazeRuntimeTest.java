@@ -26,8 +26,8 @@ class HazeRuntimeTest {
     static final Biome PLAINS = new Biome(true, 0.8f, 0x3F76E4);
     static final Biome SNOWY = new Biome(true, 0.0f, 0x3D57D6);
     static final Biome DESERT = new Biome(false, 2.0f, 0x32A598);
-    /** Hour 6 of night 6, whose roll passes; NOON and night 1's dawn get no morning fog. */
-    static final long DAWN = 6 * 24000, NOON = 6000, FAILED_DAWN = 24000;
+    /** Hour 6 of night 6, whose roll passes; the dawn of night 1 and noon of night 8 get no morning fog. */
+    static final long DAWN = 6 * 24000, FAILED_DAWN = 24000, NOON = 8 * 24000 + 6000;
 
     @TempDir
     Path dir;
@@ -168,15 +168,15 @@ class HazeRuntimeTest {
         assertEquals(1f, FogState.water);
     }
 
-    /** Tint and density under water of the colour, with the eyes at 61.6 and water up to the given top. */
+    /** Tint, density and strength of the murk under water of a colour, eyes at 61.6, water up to a top. */
     float[] murk(int color, int top) {
         world("minecraft:ocean", new Biome(true, 0.5f, color), NOON);
         player.setPos(8.5, 60, 8.5);
         level.setSurface((x, z) -> 100);
         fill(Blocks.WATER, 8, 8, 55, top);
         tick();
-        assertEquals(1f, FogState.water);
-        return new float[]{FogState.waterTint[0], FogState.waterTint[1], FogState.waterTint[2], FogState.waterDensity};
+        float[] tint = FogState.waterTint;
+        return new float[]{tint[0], tint[1], tint[2], FogState.waterDensity, FogState.water};
     }
 
     @Test
@@ -184,6 +184,7 @@ class HazeRuntimeTest {
         float[] red = murk(0xFF0000, 62);
         float[] blue = murk(0x0000FF, 62);
         assertTrue(red[0] > blue[0] && red[2] < blue[2]);
+        assertEquals(1f, blue[4]);
         assertEquals(0.010f, blue[3], 0.001f);
         float[] deep = murk(0x0000FF, 110);
         for (int i = 0; i < 3; i++) {
@@ -192,7 +193,7 @@ class HazeRuntimeTest {
         assertEquals(0.035f, deep[3], E);
 
         config().setUnderwater(false);
-        murk(0x0000FF, 62);
+        assertEquals(0f, murk(0x0000FF, 62)[4]);
     }
 
     @Test
@@ -246,7 +247,6 @@ class HazeRuntimeTest {
     @Test
     void fogClearsWhenOffWithoutLevelOrPlayerOrOverworldSky() {
         config().setAlwaysFog(true);
-        ClientLevel overworld = world("minecraft:plains", PLAINS, NOON);
         Runnable[] clearers = {
             () -> config().setEnabled(false),
             () -> mc.level = null,
@@ -263,7 +263,7 @@ class HazeRuntimeTest {
             config().setEnabled(true);
         }
         // Back in a level seen before: counted as fresh, so the fog is there at once.
-        mc.level = overworld;
+        mc.level = level;
         tick();
         assertEquals(Fog.ALWAYS, FogState.density, E);
     }

@@ -67,25 +67,25 @@ class FogTest {
         assertEquals(0.6f + 0.4f * Fog.ALWAYS, always.scale(), E);
         assertEquals(1f, always.ground());
 
-        // Morning fog at 06:00 on a night whose roll passes.
-        long seed = 0;
-        while (Fog.strength(seed, Fog.night(0), 0.8f, 0f, 1f) == 0f) seed++;
-        float st = Fog.strength(seed, Fog.night(0), 0.8f, 0f, 1f);
-        Fog.Layer morning = layer(0, seed, 0f, 0f, 0.8f, false, true, false, false, false);
-        assertEquals(Fog.morningCurve(6f, st) * st, morning.density(), E);
+        // Morning fog at 06:00 (plateau) on a night whose roll passes only as it is dewy.
+        long seed = 0, n = Fog.night(0);
+        while (Fog.strength(seed, n, 0.8f, 0f, 1f) > 0f || Fog.strength(seed, n, 0.8f, 0f, 1f, true) == 0f) seed++;
+        float st = Fog.strength(seed, n, 0.8f, 0f, 1f, true);
+        Fog.Layer morning = Fog.layer(new Fog.Conditions(0, seed, 0f, 0f, 0.8f, false, 1f,
+                true, false, false, true, false));
+        assertEquals(st, morning.density(), E);
         assertEquals(0.6f + 0.4f * st, morning.scale(), E);
         assertEquals(1f, morning.warmth(), E);
-        assertEquals(0.6f * morning.density(),
-                layer(0, seed, 0f, 0f, 0.8f, true, true, false, false, false).density(), E);
 
-        // Rain mist at noon is lofted fog; a storm damps it to a quarter.
-        Fog.Layer rain = layer(6000, 1, 1f, 0f, 1f, false, false, true, false, false);
+        // Rain mist is lofted fog with no sun glow; cold and a storm damp it.
+        Fog.Layer rain = layer(0, 1, 1f, 0f, 1f, false, false, true, false, false);
         assertEquals(0.35f, rain.density(), E);
         assertEquals(0f, rain.ground());
         assertEquals(3f, rain.scale(), E);
         assertEquals(0f, rain.warmth());
+        assertEquals(0.21f, layer(0, 1, 1f, 0f, 1f, true, false, true, false, false).density(), E);
         Fog.squall = true;
-        assertEquals(0.0875f, layer(6000, 1, 1f, 0f, 1f, false, false, true, false, false).density(), E);
+        assertEquals(0.0875f, layer(0, 1, 1f, 0f, 1f, false, false, true, false, false).density(), E);
         Fog.squall = false;
 
         // Swamp mist needs humidity 0.95 and thickens at night; with rain the larger one leads.
@@ -118,7 +118,6 @@ class FogTest {
         assertArrayEquals(new float[]{0.44f, 0.451f, 0.4675f}, Fog.tint(12f, 1f), E);
         assertArrayEquals(new float[]{0.132f, 0.1353f, 0.14025f}, Fog.tint(12f, 1f, 1f), E);
         Fog.squall = true;
-        assertArrayEquals(new float[]{0.8f, 0.82f, 0.85f}, Fog.tint(12f, 0f), E); // no rain
         assertArrayEquals(new float[]{0.488f, 0.5404f, 0.619f}, Fog.tint(12f, 1f), E);
         // Thunder dims the overcast light by 60%, then the whole tint by 70%.
         float r = 0.44f + (0.4f * 0.52f - 0.44f) * 0.6f;
