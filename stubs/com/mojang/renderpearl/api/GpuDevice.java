@@ -1,4 +1,4 @@
-// Stand-in for the render API's device: builds nothing on a GPU, keeps every render pass it opened.
+// Stand-in for the render API's device: builds nothing on a GPU, keeps the render passes of the frame.
 package com.mojang.renderpearl.api;
 
 import com.mojang.renderpearl.api.buffers.GpuBuffer;

@@ -83,11 +83,12 @@ class HazeRuntimeTest {
         assertEquals(6f, FogState.hour, 0.01f);
         // Morning fog hugs the ground: its floor stays 2 below sea level over higher terrain.
         assertEquals(61f, FogState.base, E);
-        // Later ticks ease toward the target; without sun glow the warmth fades.
+        // Later ticks ease 1% of the way toward the target: half intensity, no sun glow.
         config().setSunGlow(false);
+        config().setIntensity(50);
         tick();
-        assertEquals(0.99f, FogState.warmth, 0.01f);
-        assertEquals(0.7708f, FogState.density, E);
+        assertEquals(0.99f, FogState.warmth, E);
+        assertEquals(0.7708f * 0.995f, FogState.density, E);
     }
 
     @Test

@@ -69,7 +69,8 @@ class FogTest {
 
         // Morning fog at 06:00 (plateau) on a night whose roll passes only as it is dewy.
         long seed = 0, n = Fog.night(0);
-        while (Fog.strength(seed, n, 0.8f, 0f, 1f) > 0f || Fog.strength(seed, n, 0.8f, 0f, 1f, true) == 0f) seed++;
+        while (seed < 999 && (Fog.strength(seed, n, 0.8f, 0f, 1f) > 0f
+                || Fog.strength(seed, n, 0.8f, 0f, 1f, true) == 0f)) seed++;
         float st = Fog.strength(seed, n, 0.8f, 0f, 1f, true);
         Fog.Layer morning = Fog.layer(new Fog.Conditions(0, seed, 0f, 0f, 0.8f, false, 1f,
                 true, false, false, true, false));

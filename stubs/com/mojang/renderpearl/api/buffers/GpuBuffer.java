@@ -16,15 +16,11 @@ public final class GpuBuffer implements AutoCloseable {
         this.data.put(data.duplicate()).flip();
     }
 
-    public String label() {
-        return label;
-    }
-
     public int size() {
         return data.capacity();
     }
 
-    /** The bytes from offset on, little-endian as the GPU reads them. */
+    /** length bytes from offset, little-endian as the GPU reads them. */
     public ByteBuffer bytes(int offset, int length) {
         if (closed) {
             throw new IllegalStateException("buffer " + label + " is closed");

@@ -26,10 +26,6 @@ public class Player {
         this.level = level;
     }
 
-    public Level level() {
-        return level;
-    }
-
     public void setPos(double x, double y, double z) {
         this.x = x;
         this.y = y;
@@ -87,9 +83,5 @@ public class Player {
 
     public void addEffect(MobEffect effect) {
         effects.add(effect);
-    }
-
-    public void removeEffect(MobEffect effect) {
-        effects.remove(effect);
     }
 }

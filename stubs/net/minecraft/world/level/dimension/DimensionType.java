@@ -6,6 +6,6 @@ public record DimensionType(Skybox skybox) {
     public static final DimensionType NETHER = new DimensionType(Skybox.NONE);
 
     public enum Skybox {
-        NONE, OVERWORLD, END
+        NONE, OVERWORLD
     }
 }
