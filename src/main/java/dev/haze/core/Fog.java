@@ -121,8 +121,8 @@ public final class Fog {
 
     public static float linger(float wetness, float hour) {
         float w = clamp(wetness, 0f, 1f);
-        // Cubic falloff keeps light wetness nearly mist-free; daylight burns it off only once
-        // wetness tops about 0.9.
+        // Cubic falloff keeps light wetness nearly mist-free; daylight burns it off once wetness
+        // falls below about 0.9, while fresh soaking above 0.98 lingers.
         return w * w * w * (1f - daylight(hour) * smooth(0.02f, 0.1f, 1f - w));
     }
 
