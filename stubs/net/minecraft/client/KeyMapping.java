@@ -20,10 +20,6 @@ public class KeyMapping {
         return name;
     }
 
-    public String getCategory() {
-        return category;
-    }
-
     public boolean isUnbound() {
         return key == InputConstants.UNKNOWN.getValue();
     }
