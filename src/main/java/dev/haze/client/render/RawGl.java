@@ -117,9 +117,11 @@ public final class RawGl {
         if (PROGRAMS.containsKey(key)) return PROGRAMS.get(key);
 
         Program program = null;
+        int vs = 0;
+        int fs = 0;
         try {
-            final int vs = compile(GL20.GL_VERTEX_SHADER, vertex + ".vsh");
-            final int fs = compile(GL20.GL_FRAGMENT_SHADER, fragment + ".fsh");
+            vs = compile(GL20.GL_VERTEX_SHADER, vertex + ".vsh");
+            fs = compile(GL20.GL_FRAGMENT_SHADER, fragment + ".fsh");
             if (vs != 0 && fs != 0) {
                 final int id = GL20.glCreateProgram();
                 GL20.glAttachShader(id, vs);
@@ -130,22 +132,24 @@ public final class RawGl {
                 GL20.glBindAttribLocation(id, 2, "Color");
                 GL30.glBindFragDataLocation(id, 0, "fragColor");
                 GL20.glLinkProgram(id);
+                // Once linked, the shaders can be detached and deleted; the program keeps its
+                // compiled code.
+                GL20.glDetachShader(id, vs);
+                GL20.glDetachShader(id, fs);
                 if (GL20.glGetProgrami(id, GL20.GL_LINK_STATUS) == GL11.GL_FALSE) {
                     LOGGER.error("Haze shader {} did not link: {}", key, GL20.glGetProgramInfoLog(id));
                     GL20.glDeleteProgram(id);
                 } else {
                     program = new Program(id);
                 }
-                // Once linked, the shaders can be detached and deleted; the program keeps its
-                // compiled code.
-                GL20.glDetachShader(id, vs);
-                GL20.glDetachShader(id, fs);
             }
-            // Either shader may have compiled while the other failed, so each is freed on its own.
-            if (vs != 0) GL20.glDeleteShader(vs);
-            if (fs != 0) GL20.glDeleteShader(fs);
         } catch (final IOException | RuntimeException error) {
             LOGGER.error("Haze shader {} could not be loaded", key, error);
+        } finally {
+            // Either shader may have compiled while the other failed or was missing, so each is
+            // freed on its own.
+            if (vs != 0) GL20.glDeleteShader(vs);
+            if (fs != 0) GL20.glDeleteShader(fs);
         }
         PROGRAMS.put(key, program);
         return program;
