@@ -14,7 +14,7 @@ public final class Compat {
 	 */
 	private static boolean looked;
 	private static Object irisApi;
-	private static java.lang.reflect.Method shaderPackInUse;
+	private static Method shaderPackInUse;
 
 	private Compat() {
 	}
@@ -46,7 +46,7 @@ public final class Compat {
 	}
 
 	private static boolean dewLooked;
-	private static java.lang.reflect.Method dewyNight;
+	private static Method dewyNight;
 
 	/** Squall's {@code Dew.dewyNight(long)}, or false when it is unavailable. */
 	static boolean dewyNight(final long dayTime) {

@@ -89,11 +89,11 @@ public final class HazeRuntime {
 				// Joining during heavy rain starts partly wet rather than dry.
 				FogState.wetness = rain > 0.5F ? 0.6F : 0.0F;
 			}
-			FogState.wetness = dev.haze.core.Fog.wetness(FogState.wetness, rain, humidity > 0.0F);
+			FogState.wetness = Fog.wetness(FogState.wetness, rain, humidity > 0.0F);
 			FogState.rain = rain;
-			FogState.thunder = dev.haze.core.Fog.approach(FogState.thunder,
+			FogState.thunder = Fog.approach(FogState.thunder,
 					level.getThunderLevel(1.0F), fresh ? 1.0F : 0.05F);
-			FogState.hour = dev.haze.core.Fog.hour(time);
+			FogState.hour = Fog.hour(time);
 			FogState.wisps = config.wisps();
 			// With Voxy present, pass on the render distance in blocks.
 			FogState.lod = voxy ? Sight.viewDistance(mc) : 0.0F;
@@ -102,7 +102,7 @@ public final class HazeRuntime {
 					time, SEED, rain, FogState.wetness, humidity, cold,
 					config.frequency() / 100.0F, config.morningFog(), config.rainMist(),
 					config.swampMist(),
-					dev.haze.core.Fog.squall && Compat.dewyNight(time), config.alwaysFog()
+					Fog.squall && Compat.dewyNight(time), config.alwaysFog()
 			));
 
 			final float density = layer.density() * config.intensity() / 100.0F;
@@ -114,11 +114,11 @@ public final class HazeRuntime {
 			// Example: sea 63, terrain 83, ground 0.5 gives 61 + 0.5 * 18 = 70.
 			final float base = sea - 2.0F + (1.0F - layer.ground()) * Math.max(0.0F, terrain - sea - 2.0F);
 			final float rate = fresh ? 1.0F : EASE;
-			FogState.density = dev.haze.core.Fog.approach(FogState.density, density, rate);
-			FogState.scale = dev.haze.core.Fog.approach(FogState.scale, layer.scale() * config.depth(), rate);
-			FogState.warmth = dev.haze.core.Fog.approach(FogState.warmth, config.sunGlow() ? layer.warmth() : 0.0F, rate);
+			FogState.density = Fog.approach(FogState.density, density, rate);
+			FogState.scale = Fog.approach(FogState.scale, layer.scale() * config.depth(), rate);
+			FogState.warmth = Fog.approach(FogState.warmth, config.sunGlow() ? layer.warmth() : 0.0F, rate);
 			// The fog floor eases at 0.02, twice as fast as the other layer values.
-			FogState.base = dev.haze.core.Fog.approach(FogState.base, base, fresh ? 1.0F : 0.02F);
+			FogState.base = Fog.approach(FogState.base, base, fresh ? 1.0F : 0.02F);
 
 			final Vec3 eye = Sight.eye(mc.player);
 			final boolean blocked = blocked(level, mc.player, eye);
@@ -127,8 +127,8 @@ public final class HazeRuntime {
 			// Cave fog applies out of water, deep under cover with little sky light.
 			final float cave = config.caveFog() && !wet ? underground(level, eye) : 0.0F;
 			// The view eases closed while blocked and open again afterwards.
-			FogState.open = dev.haze.core.Fog.approach(FogState.open, blocked ? 0.0F : 1.0F, fresh ? 1.0F : 0.3F);
-			FogState.cave = dev.haze.core.Fog.approach(FogState.cave, cave, fresh ? 1.0F : 0.05F);
+			FogState.open = Fog.approach(FogState.open, blocked ? 0.0F : 1.0F, fresh ? 1.0F : 0.3F);
+			FogState.cave = Fog.approach(FogState.cave, cave, fresh ? 1.0F : 0.05F);
 			// Cave density tracks intensity at once without easing.
 			FogState.caveDensity = 0.012F * config.intensity() / 100.0F;
 
@@ -137,7 +137,7 @@ public final class HazeRuntime {
 			if (submerged > 0.0F) {
 				water(level, eye, config.intensity() / 100.0F, fresh);
 			}
-			FogState.water = dev.haze.core.Fog.approach(FogState.water, submerged, fresh ? 1.0F : 0.25F);
+			FogState.water = Fog.approach(FogState.water, submerged, fresh ? 1.0F : 0.25F);
 			// A second snapshot makes the previous and current values equal, so the first frames
 			// do not ease.
 			if (fresh) {
@@ -171,7 +171,7 @@ public final class HazeRuntime {
 		final float sky = level.getBrightness(LightLayer.SKY, eyePos) / 15.0F;
 		// Light never drops below 0.2, and daylight is floored at 0.15 so night water keeps some
 		// colour.
-		final float light = 0.2F + 0.8F * sky * Math.max(dev.haze.core.Fog.daylight(FogState.hour), 0.15F);
+		final float light = 0.2F + 0.8F * sky * Math.max(Fog.daylight(FogState.hour), 0.15F);
 
 		final int color = BiomeColors.getAverageWaterColor(level, eyePos);
 		// Splits packed 0xRRGGBB into channels from 0 to 1.
@@ -183,7 +183,7 @@ public final class HazeRuntime {
 			final float surface = (water[i] + (shallow[i] - water[i]) * 0.35F) * 0.6F;
 			final float wet = surface + (abyss[i] - surface) * deep;
 			final float target = wet * light;
-			FogState.waterTint[i] = fresh ? target : dev.haze.core.Fog.approach(FogState.waterTint[i], target, 0.1F);
+			FogState.waterTint[i] = fresh ? target : Fog.approach(FogState.waterTint[i], target, 0.1F);
 		}
 		FogState.waterDensity = (0.010F + 0.025F * deep) * intensity;
 	}

@@ -123,7 +123,7 @@ public final class HazeSettingsScreen extends HazeOptionsScreen {
     }
 
     private AbstractWidget slider(String key, int min, int max, int step, int initial,
-                                  java.util.function.IntConsumer setter, java.util.function.IntFunction<Component> caption) {
+                                  IntConsumer setter, IntFunction<Component> caption) {
         ValueSlider slider = new ValueSlider(key, min, max, step, initial, setter, caption);
         return tooltip(slider, Texts.translatable(key + ".tooltip"));
     }
@@ -134,11 +134,11 @@ public final class HazeSettingsScreen extends HazeOptionsScreen {
     private static final class ValueSlider extends AbstractSliderButton {
         private final String captionKey;
         private final int min, max, step;
-        private final java.util.function.IntConsumer onChange;
-        private final java.util.function.IntFunction<Component> caption;
+        private final IntConsumer onChange;
+        private final IntFunction<Component> caption;
 
         ValueSlider(String captionKey, int min, int max, int step, int initial,
-                    java.util.function.IntConsumer onChange, java.util.function.IntFunction<Component> caption) {
+                    IntConsumer onChange, IntFunction<Component> caption) {
             // Initial slider position is the value's fraction of the range, e.g. intensity 100 in
             // 10..200 gives 90/190, about 0.47. Requires max > min or it divides by zero.
             super(0, 0, WIDTH, HEIGHT, Texts.empty(), (double) (initial - min) / (max - min));
