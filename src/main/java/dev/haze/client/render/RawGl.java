@@ -240,7 +240,7 @@ public final class RawGl {
 
     private static byte channel(final float value) {
         // Clamped to 0..1, then truncated: 0.5 gives 127, and only 1.0 gives 255.
-        return (byte) (int) (Math.max(0f, Math.min(1f, value)) * 255f);
+        return (byte) (Math.max(0f, Math.min(1f, value)) * 255f);
     }
 
     /** Free the buffer a {@link GpuMesh} holds, if one was built. */
