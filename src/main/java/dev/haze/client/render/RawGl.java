@@ -261,7 +261,7 @@ public final class RawGl {
      * Maps the pipeline's blend modes onto this class's; NONE and LIGHTEN have no pipeline
      * counterpart.
      */
-    public static Blend blend(final dev.haze.client.render.GpuPipeline.Blend blend) {
+    public static Blend blend(final GpuPipeline.Blend blend) {
         return switch (blend) {
             case ADDITIVE -> Blend.ADDITIVE;
             case MULTIPLY -> Blend.MULTIPLY;
