@@ -122,7 +122,7 @@ public final class FogPass {
             Vector3f dynFog = new Vector3f((float) camera.y - state.base(), state.scale(), FogState.shapeZ(state));
             // Extra fog parameters packed into the texture matrix slot of the dynamic uniforms;
             // the shader reads them by element.
-            Matrix4f dynB = new Matrix4f()
+            Matrix4f dynExtra = new Matrix4f()
                     .m00((float) Math.cos(sunAngle))
                     .m01((float) Math.sin(sunAngle))
                     .m10(FogState.wisps ? 1f : 0f)
@@ -138,7 +138,7 @@ public final class FogPass {
                     .m33(volume[3]);
 
             GpuBufferSlice dynamic = RenderSystem.getDynamicUniforms()
-                    .writeTransform(view, dynColor, dynFog, dynB);
+                    .writeTransform(view, dynColor, dynFog, dynExtra);
             // Shared quad index buffer; 6 indices draw the single quad as two triangles.
             RenderSystem.AutoStorageIndexBuffer indices = RenderSystem.getSequentialBuffer(PrimitiveTopology.QUADS);
 
